@@ -685,6 +685,9 @@ public class MainActivity extends BaseActivity  {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // 앱 자체 사이트가 아닌 페이지에서만 툴바 표시
+                        isToolBar = !url.startsWith(MAIN_URL) && !url.startsWith(MAIN_URL_S);
+                        toolbarConstraint.setVisibility(isToolBar ? View.VISIBLE : View.INVISIBLE);
                     }
                 });
             }
@@ -812,6 +815,7 @@ public class MainActivity extends BaseActivity  {
             Handler mHandler = new Handler();
             mHandler.post(new Runnable() {
                 public void run() {
+                    finish();
                 }
             });
 
