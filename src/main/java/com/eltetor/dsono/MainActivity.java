@@ -931,7 +931,7 @@ public class MainActivity extends BaseActivity  {
     private void requestUpdate(AppUpdateInfo appUpdateInfo) {
 
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQUEST_CODE);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, MY_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }
