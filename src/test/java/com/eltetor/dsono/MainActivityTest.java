@@ -301,7 +301,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j14_updateCheckFindsNoneWithoutThePlayStore() {
+    public void j14_updateCheckFindsNoneAndTheWebViewFollowsPauseAndResume() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
         idle();
         shadowOf(controller.get()).clearNextStartedActivities();
@@ -309,6 +309,8 @@ public class MainActivityTest {
         idle();
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
         assertFalse(controller.get().isFinishing());
+        assertTrue(shadowOf(webView(controller.get())).wasOnPauseCalled());
+        assertTrue(shadowOf(webView(controller.get())).wasOnResumeCalled());
     }
 
     @Test
