@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,6 +98,7 @@ public class MainActivity extends BaseActivity  {
     public String QRCODE_URL = "https://app.example/qr/";
 
     private Boolean isToolBar = false;
+    private volatile boolean isOwnPage = false;
 
     private ValueCallback<Uri> mUploadMsg = null;
 
@@ -214,7 +216,7 @@ public class MainActivity extends BaseActivity  {
 	    oAuthDataMap.put("cardIdx", cardIdx);
 	    oAuthDataMap.put("webLink", webLink);
 
-	    executeJavascript("window.pushAction('" + new Gson().toJson(oAuthDataMap) + "');");
+	    executeJavascript("window.pushAction('" + new Gson().toJson(oAuthDataMap).replace("\\", "\\\\") + "');");
 
         super.onNewIntent(intent);
     }
@@ -366,7 +368,7 @@ public class MainActivity extends BaseActivity  {
 
                 Log.v("dsono", "file show");
 
-                if (filePathCallbackNormal != null) {
+                if (filePathCallbackLollipop != null) {
                     filePathCallbackLollipop.onReceiveValue(null);
                 }
                 filePathCallbackLollipop = filePathCallback;
@@ -434,7 +436,7 @@ public class MainActivity extends BaseActivity  {
             if (!mUserId.equals("")) {
                 String loginUrl = LOGIN_URL + mUserId;
                 if (!TextUtils.isEmpty(targetUrl)) {
-                    loginUrl += "&callbackUrl=" + targetUrl;
+                    loginUrl += "&callbackUrl=" + Uri.encode(targetUrl);
                 }
                 mWebView.loadUrl(loginUrl);
             } else {
@@ -568,6 +570,7 @@ public class MainActivity extends BaseActivity  {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.e(TAG, "onPageStarted");
+                isOwnPage = url.startsWith(MAIN_URL) || url.startsWith(MAIN_URL_S);
 
                 super.onPageStarted(view, url, favicon);
 
@@ -672,7 +675,7 @@ public class MainActivity extends BaseActivity  {
                             startActivity(intent);
                         }
                         return true;
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | ActivityNotFoundException e) {
                         e.printStackTrace();
                         return true;
                     }
@@ -758,6 +761,7 @@ public class MainActivity extends BaseActivity  {
 
 	    @JavascriptInterface
         public void logout(){  // 로그아웃
+            if (!isOwnPage) return;
             SharedPreferences sp = getSharedPreferences("dsono", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
@@ -781,6 +785,7 @@ public class MainActivity extends BaseActivity  {
 
         @JavascriptInterface
         public void checkAutoLogin(final String autoLogin){  // 자동로그인 설정
+            if (!isOwnPage) return;
             SharedPreferences sp = getSharedPreferences("dsono", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
@@ -795,6 +800,7 @@ public class MainActivity extends BaseActivity  {
 
         @JavascriptInterface
         public void sendDevice(final String id){
+            if (!isOwnPage) return;
             SharedPreferences sp = getSharedPreferences("dsono", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
 
@@ -824,6 +830,7 @@ public class MainActivity extends BaseActivity  {
 	    @JavascriptInterface
 	    public String getPushData() {
 		    String pushData = "";
+		    if (!isOwnPage) return pushData;
 
 		    if (mPushDataMap != null && mPushDataMap.containsKey("labelCode")) {
 			    pushData = new Gson().toJson(mPushDataMap);
@@ -836,6 +843,7 @@ public class MainActivity extends BaseActivity  {
 
 	    @JavascriptInterface
 	    public String getNativeNotifications() {
+            if (!isOwnPage) return "";
             List<NotificationEntity> notificationEntities = mDsonoAppDB.notificationDao().getAllNotifications();
 
             if (notificationEntities != null && !notificationEntities.isEmpty()) {
@@ -847,6 +855,7 @@ public class MainActivity extends BaseActivity  {
 
 	    @JavascriptInterface
 	    public int setNativeNotificationRead(String idx) {
+            if (!isOwnPage) return 0;
             int rowCount = mDsonoAppDB.notificationDao().updateNotificationRead(idx);
 
 		    executeJavascript("window.checkNewContent();");
@@ -856,6 +865,7 @@ public class MainActivity extends BaseActivity  {
 
 	    @JavascriptInterface
 	    public int setNativePointCardRead(String idx) {
+		    if (!isOwnPage) return 0;
 		    int rowCount = mDsonoAppDB.notificationDao().updatePointCardRead(idx);
 
 		    executeJavascript("window.checkNewContent();");
@@ -894,7 +904,7 @@ public class MainActivity extends BaseActivity  {
 
         if (requestCode == 2833) {
             if (null == mUploadMsg) return;
-            Uri result = data == null && resultCode != RESULT_OK ? null : data.getData();
+            Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
             mUploadMsg.onReceiveValue(result);
             mUploadMsg = null;
 
@@ -920,6 +930,7 @@ public class MainActivity extends BaseActivity  {
                     }
                 }
                 filePathCallbackLollipop.onReceiveValue(result);
+                filePathCallbackLollipop = null;
             }
             return;
         }

@@ -1,9 +1,11 @@
 package com.eltetor.dsono;
 
 import static com.eltetor.dsono.MainActivityTest.bridge;
+import static com.eltetor.dsono.MainActivityTest.client;
 import static com.eltetor.dsono.MainActivityTest.lastUrl;
 import static com.eltetor.dsono.MainActivityTest.launcher;
 import static com.eltetor.dsono.MainActivityTest.start;
+import static com.eltetor.dsono.MainActivityTest.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +48,11 @@ public class LoginAndQrCodeTest {
         assertEquals("kim", prefs("fingerpush").getString("identity", null));
         assertEquals(activity.LOGIN_URL + "kim", lastUrl(start(launcher())));
 
+        client(activity).onPageStarted(webView(activity), "https://other.example/", null);
+        bridge(activity, "sendDevice", "lee");
+        assertEquals("kim", prefs("dsono").getString("userid", null));
+
+        client(activity).onPageStarted(webView(activity), activity.MAIN_URL, null);
         bridge(activity, "logout");
         assertEquals(activity.MAIN_URL, lastUrl(start(launcher())));
     }

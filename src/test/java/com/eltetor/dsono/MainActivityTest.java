@@ -53,10 +53,12 @@ public class MainActivityTest {
     /**
      * Starts MainActivity as Android does: created, started, resumed, and the main looper idle.
      * The permission request it starts is recorded, then dropped from the started activities.
+     * The WebView then starts the page that was loaded.
      */
     static MainActivity start(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
+        client(activity).onPageStarted(webView(activity), lastUrl(activity), null);
         shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
@@ -121,7 +123,7 @@ public class MainActivityTest {
 
     @Test
     public void j1_savedLoginAndPushLinkChooseTheStartUrl() {
-        String link = "https://other.example/event";
+        String link = "https://other.example/event?id=3&tab=2";
         MainActivity activity = start(push(null, link));
         assertEquals(link, lastUrl(activity));
 
@@ -131,12 +133,14 @@ public class MainActivityTest {
         assertEquals(activity.LOGIN_URL + "kim", lastUrl(activity));
 
         activity = start(push(null, link));
-        assertEquals(activity.LOGIN_URL + "kim&callbackUrl=" + link, lastUrl(activity));
+        assertEquals(activity.LOGIN_URL + "kim&callbackUrl=" + Uri.encode(link), lastUrl(activity));
     }
 
     @Test
     public void j2_launchPushIsHandedToThePageOnce() throws Exception {
         MainActivity activity = start(push("7", "https://other.example/card"));
+        assertEquals("", bridge(activity, "getPushData"));
+        client(activity).onPageStarted(webView(activity), activity.MAIN_URL, null);
         Map<?, ?> data = new Gson().fromJson((String) bridge(activity, "getPushData"), Map.class);
         assertEquals("L1", data.get("labelCode"));
         assertEquals("notice", data.get("labelTitle"));
@@ -152,14 +156,14 @@ public class MainActivityTest {
         idle();
         String script = lastScript(activity);
         assertTrue(script, script.startsWith("window.pushAction('"));
-        Map<?, ?> data = new Gson().fromJson(script.substring(19, script.length() - 3), Map.class);
+        Map<?, ?> data = new Gson().fromJson(script.substring(19, script.length() - 3).replace("\\\\", "\\"), Map.class);
         assertEquals("https://other.example/card?id=7", data.get("webLink"));
         assertEquals("7", data.get("cardIdx"));
 
         activity.onNewIntent(push(null, "market://details?id=x"));
         idle();
         script = lastScript(activity);
-        data = new Gson().fromJson(script.substring(19, script.length() - 3), Map.class);
+        data = new Gson().fromJson(script.substring(19, script.length() - 3).replace("\\\\", "\\"), Map.class);
         assertNull(data.get("webLink"));
         assertEquals("L1", data.get("labelCode"));
     }
@@ -222,6 +226,9 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("tel:0212345678"), started.getData());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client(activity).shouldOverrideUrlLoading(webView(activity), "market://details?id=none"));
     }
 
     @Test
@@ -239,6 +246,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), answer[0][0]);
 
+        chrome(activity).onShowFileChooser(webView(activity), callback, null);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals(0, answer[0].length);
 
@@ -252,6 +260,7 @@ public class MainActivityTest {
                 new Class<?>[]{WebViewFactoryProvider.class}, (proxy, method, args) -> statics));
         try {
             Uri picked = Uri.parse("content://media/external/images/1");
+            chrome(activity).onShowFileChooser(webView(activity), callback, null);
             shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
             assertEquals(picked, answer[0][0]);
         } finally {
