@@ -902,7 +902,7 @@ public class MainActivity extends BaseActivity  {
             }
         }
 
-        if (requestCode == 2833) {
+        if (requestCode == RC_FILE_CHOOSE) {
             if (null == mUploadMsg) return;
             Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
             mUploadMsg.onReceiveValue(result);
