@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity  {
 		    }
 	    }
 
-	    mWebView = (WebView) findViewById(R.id.webView);
+	    mWebView = findViewById(R.id.webView);
 
         toolbarConstraint = findViewById(R.id.toolbarConstraint);
         toolbarConstraint.setVisibility(View.INVISIBLE);
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity  {
         }
 
 
-        mLoadingBar = (ProgressBar)findViewById(R.id.progress_loader);
+        mLoadingBar = findViewById(R.id.progress_loader);
 
         //앱 실행 시 설정값 초기화
         //앱 실행 시 히스토리 삭제
@@ -544,7 +544,6 @@ public class MainActivity extends BaseActivity  {
                     ue.printStackTrace();
                 }
 
-                String agent = view.getSettings().getUserAgentString();
                 return manageUrl(url);
             }
 
@@ -555,7 +554,6 @@ public class MainActivity extends BaseActivity  {
                 if(request != null){
                     if(request.getUrl() != null) {
                         String url = request.getUrl().toString();
-                        String agent = view.getSettings().getUserAgentString();
                         return manageUrl(url);
                     }
                 }

@@ -38,7 +38,7 @@ public class QRCodeActivity extends Activity {
 
         String text = null;
         if (resultCode == RESULT_OK && data != null) {
-            text = decode((Bitmap) data.getParcelableExtra("data"));
+            text = decode(data.getParcelableExtra("data"));
         }
 
         if (text == null) {
