@@ -209,14 +209,14 @@ public class MainActivity extends BaseActivity  {
 		    webLink = null;
 	    }
 
-	    Map<String, String> oAuthDataMap = new HashMap<>();
+	    Map<String, String> pushDataMap = new HashMap<>();
 
-	    oAuthDataMap.put("labelCode", labelCode);
-	    oAuthDataMap.put("labelTitle", labelTitle);
-	    oAuthDataMap.put("cardIdx", cardIdx);
-	    oAuthDataMap.put("webLink", webLink);
+	    pushDataMap.put("labelCode", labelCode);
+	    pushDataMap.put("labelTitle", labelTitle);
+	    pushDataMap.put("cardIdx", cardIdx);
+	    pushDataMap.put("webLink", webLink);
 
-	    executeJavascript("window.pushAction('" + new Gson().toJson(oAuthDataMap).replace("\\", "\\\\") + "');");
+	    executeJavascript("window.pushAction('" + new Gson().toJson(pushDataMap).replace("\\", "\\\\") + "');");
 
         super.onNewIntent(intent);
     }
@@ -242,12 +242,12 @@ public class MainActivity extends BaseActivity  {
             }
         });
 
-	    Intent oAuthIntent = getIntent();
-	    if (oAuthIntent != null) {
-		    String labelCode = oAuthIntent.getStringExtra("labelCode");
-		    String labelTitle = oAuthIntent.getStringExtra("labelTitle");
-		    String cardIdx = oAuthIntent.getStringExtra("cardIdx");
-		    String webLink = oAuthIntent.getStringExtra("webLink");
+	    Intent launchIntent = getIntent();
+	    if (launchIntent != null) {
+		    String labelCode = launchIntent.getStringExtra("labelCode");
+		    String labelTitle = launchIntent.getStringExtra("labelTitle");
+		    String cardIdx = launchIntent.getStringExtra("cardIdx");
+		    String webLink = launchIntent.getStringExtra("webLink");
 
 		    if (labelCode != null && !labelCode.isEmpty()) {
 			    mPushDataMap.put("labelCode", labelCode);
