@@ -38,7 +38,7 @@ public class LoginAndQrCodeTest {
     }
 
     @Test
-    public void j4_loginIsSavedAndTheDeviceRegisteredForPush() throws Exception {
+    public void loginIsSavedAndTheDeviceRegisteredForPush() throws Exception {
         MainActivity activity = start(launcher());
         bridge(activity, "checkAutoLogin", "1");
         bridge(activity, "sendDevice", "kim");
@@ -76,7 +76,7 @@ public class LoginAndQrCodeTest {
     }
 
     @Test
-    public void j5_scannedQrCodeOpensItsPage() throws Exception {
+    public void scannedQrCodeOpensItsPage() throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode("STORE-77", BarcodeFormat.QR_CODE, 200, 200);
         Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 200; y++) {

@@ -112,7 +112,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j1_launcherStartLoadsMainUrl() {
+    public void launcherStartLoadsMainUrl() {
         MainActivity activity = start(launcher());
         WebView webView = webView(activity);
         assertEquals(activity.MAIN_URL, lastUrl(activity));
@@ -122,7 +122,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j1_savedLoginAndPushLinkChooseTheStartUrl() {
+    public void savedLoginAndPushLinkChooseTheStartUrl() {
         String link = "https://other.example/event?id=3&tab=2";
         MainActivity activity = start(push(null, link));
         assertEquals(link, lastUrl(activity));
@@ -137,7 +137,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j2_launchPushIsHandedToThePageOnce() throws Exception {
+    public void launchPushIsHandedToThePageOnce() throws Exception {
         MainActivity activity = start(push("7", "https://other.example/card"));
         assertEquals("", bridge(activity, "getPushData"));
         client(activity).onPageStarted(webView(activity), activity.MAIN_URL, null);
@@ -150,7 +150,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j3_pushWhileRunningCallsPushAction() {
+    public void pushWhileRunningCallsPushAction() {
         MainActivity activity = start(launcher());
         activity.onNewIntent(push("7", Uri.encode("https://other.example/card?id=7")));
         idle();
@@ -169,7 +169,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j7_toolbarShowsOutsideTheAppsSiteAndButtonsNavigate() {
+    public void toolbarShowsOutsideTheAppsSiteAndButtonsNavigate() {
         MainActivity activity = start(launcher());
         View toolbar = activity.findViewById(R.id.toolbarConstraint);
         WebView webView = webView(activity);
@@ -196,7 +196,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j8_backOnMainUrlAsksOnceThenCloses() {
+    public void backOnMainUrlAsksOnceThenCloses() {
         MainActivity activity = start(launcher());
         activity.onBackPressed();
         assertNotNull(ShadowToast.getLatestToast());
@@ -206,7 +206,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j8_backElsewhereGoesBackInHistory() {
+    public void backElsewhereGoesBackInHistory() {
         MainActivity activity = start(launcher());
         shadowOf(webView(activity)).pushEntryToHistory(activity.MAIN_URL);
         shadowOf(webView(activity)).pushEntryToHistory("https://other.example/");
@@ -217,7 +217,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j9_otherSchemesStartAnIntentWebStaysInTheView() {
+    public void otherSchemesStartAnIntentWebStaysInTheView() {
         MainActivity activity = start(launcher());
         assertFalse(client(activity).shouldOverrideUrlLoading(webView(activity), "https://other.example/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -232,7 +232,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j10_fileChooserAnswersThePage() throws Exception {
+    public void fileChooserAnswersThePage() throws Exception {
         MainActivity activity = start(launcher());
         Uri[][] answer = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> answer[0] = value;
@@ -269,7 +269,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j11_alertDialogAnswersThePageAndWindowCloseActsAsBack() {
+    public void alertDialogAnswersThePageAndWindowCloseActsAsBack() {
         MainActivity activity = start(launcher());
         boolean[] confirmed = new boolean[1];
         JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
@@ -287,7 +287,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j12_fullscreenViewCoversTheScreenUntilHidden() {
+    public void fullscreenViewCoversTheScreenUntilHidden() {
         MainActivity activity = start(launcher());
         View video = new View(activity);
         boolean[] hidden = new boolean[1];
@@ -303,14 +303,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j13_appCloseFinishesTheActivity() throws Exception {
+    public void appCloseFinishesTheActivity() throws Exception {
         MainActivity activity = start(launcher());
         bridge(activity, "appClose");
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void j14_updateCheckFindsNoneAndTheWebViewFollowsPauseAndResume() {
+    public void updateCheckFindsNoneAndTheWebViewFollowsPauseAndResume() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher()).setup();
         idle();
         shadowOf(controller.get()).clearNextStartedActivities();
@@ -323,7 +323,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j15_pageFinishedAsksForHtmlAndCookiesAreReadByHost() throws Exception {
+    public void pageFinishedAsksForHtmlAndCookiesAreReadByHost() throws Exception {
         MainActivity activity = start(launcher());
         client(activity).onPageFinished(webView(activity), activity.MAIN_URL);
         assertTrue(lastUrl(activity).startsWith("javascript:window.android.getHtml("));

@@ -37,7 +37,7 @@ public class NotificationStoreTest {
     }
 
     @Test
-    public void j6_storedNotificationsReachThePageAndAreMarkedRead() throws Exception {
+    public void storedNotificationsReachThePageAndAreMarkedRead() throws Exception {
         MainActivity activity = start(launcher());
         NotificationDao dao = DsonoDatabase.getAppDatabase(activity).notificationDao();
         assertEquals("", bridge(activity, "getNativeNotifications"));
